@@ -56,7 +56,7 @@ public class ExportToolUploadStep extends WizardStep {
 					// This is a substring match, so version "12" also matches the line "1234". A
 					// null microVersion makes contains throw, and the upload field is then shown.
 					if (microVersionFromFile.contains(microVersion)) {
-						microVersionLabel = new Label(AppMessages.get(locale, "PADUL_CURRENT_MICRO_CODE_VERSION<COL>_") +" "+microVersion);
+						microVersionLabel = new Label("microVersionLabel", AppMessages.get(locale, "PADUL_CURRENT_MICRO_CODE_VERSION<COL>_") +" "+microVersion);
 						newUploadFlag=0;
 						form.add(microVersionLabel);
 						break;

@@ -127,7 +127,7 @@ public class SvpConfigCollector extends CollectorBase {
 
         } catch (Exception e) {
             
-            updateStatus(" PADUL_ERROR_IN_DATA_COLLECTION", true, this.probeConfig);
+            updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, this.probeConfig);
             
             AppLogger.log("PRBLF_[%S]_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S",
                     this.siteName, this.svpIp, ProbeSettings.getStackTrace(e));
