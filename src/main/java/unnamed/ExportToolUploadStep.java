@@ -52,19 +52,22 @@ public class ExportToolUploadStep extends WizardStep {
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String microVersionFromFile;
-				while ((microVersionFromFile = br.readLine()) != null) {
-					// This is a substring match, so version "12" also matches the line "1234". A
-					// null microVersion makes contains throw, and the upload field is then shown.
-					if (microVersionFromFile.contains(microVersion)) {
-						microVersionLabel = new Label("microVersionLabel", AppMessages.get(locale, "PADUL_CURRENT_MICRO_CODE_VERSION<COL>_") +" "+microVersion);
-						newUploadFlag=0;
-						form.add(microVersionLabel);
-						break;
+				try {
+					while ((microVersionFromFile = br.readLine()) != null) {
+						// Only a line that is this micro version matches. A null microVersion matches
+						// no line, and the upload field is then shown.
+						if (microVersionFromFile.trim().equals(microVersion)) {
+							microVersionLabel = new Label("microVersionLabel", AppMessages.get(locale, "PADUL_CURRENT_MICRO_CODE_VERSION<COL>_") +" "+microVersion);
+							newUploadFlag=0;
+							form.add(microVersionLabel);
+							break;
+						}
 					}
+				} finally {
+					br.close();
+					in.close();
+					fstream.close();
 				}
-				br.close();
-				in.close();
-				fstream.close();
 	        }
 		} catch (Exception e2) {
 			AppLogger.trace(e2,"",new Object[]{""});

@@ -93,8 +93,7 @@ public class RaidcomInstaller {
 	public static String getRaidcomVersion() {
 		AppLogger.info(LogCategory.GENERAL, "SvpUtil::getRaidcomVersion => Entered.");
 
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(raidcomVersionFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(raidcomVersionFile))) {
 			String strLine = "";
 			while (null != (strLine = br.readLine())) {
 				StringTokenizer st = new StringTokenizer(strLine, "=");
@@ -218,9 +217,11 @@ public class RaidcomInstaller {
 						AppLogger.info(LogCategory.GENERAL, "Some invalid token found in " + insFile + ". Token = " + token);
 						stbMsg.append("<p style='color:red'><u> "
 								+ "Invalid token found in "+insFile+". Token = " + token + ". </u></p>");
+						br.close();
 						return false;
 					}
 				}
+				br.close();
 				if(invalidSerialNumber)
 				{
 					deleteRaidcomInstance2(userName,instanceNumber,stbMsg);
@@ -235,6 +236,7 @@ public class RaidcomInstaller {
 			}
 		} catch (Exception e) {
 			AppLogger.trace(e, "SvpUtil::testCredential => Got exception");
+			stbMsg.append("<p style='color:red'><u> Error:" + e.getMessage() + "</u></p>");
 		}
 		return isSuccessFlag;
 	}
@@ -364,6 +366,7 @@ public class RaidcomInstaller {
 						}
 					}
 				}
+				br.close();
 				if (exportToolVersion.isEmpty()) {
 					AppLogger.info(LogCategory.GENERAL, "Some invalid token found in "+insFile + "Not able to find Version");
 					stbMsg.append("<p style='color:red'><u>"
@@ -419,8 +422,7 @@ public class RaidcomInstaller {
 		String strLine = "";
 		String strConfigFileContent = "";
 		Locale currentLocale = AppMessages.getDefaultAppLocale();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(errorFileName));
+		try (BufferedReader br = new BufferedReader(new FileReader(errorFileName))) {
 			strLine = "";
 			strConfigFileContent = "";
 			if (null != (strLine = br.readLine())) {

@@ -98,10 +98,10 @@ public class StorageNameStep extends WizardStep {
 		prop.setProperty("SerialNumber", serialNumber);
 		
 		String alias = "";
-		// If the site properties cannot be read, alias stays "" and the file name becomes
-		// "SVP__<ip>.properties".
+		// If the site properties cannot be read or hold no CustomerName, alias stays "" and the
+		// file name becomes "SVP__<ip>.properties".
 		try {
-			alias = SiteConfig.getProperties().getProperty("CustomerName");
+			alias = SiteConfig.getProperties().getProperty("CustomerName", "");
 		} catch (Exception e) {
 			AppLogger.trace(e,"",new Object[]{""});
 		}
@@ -151,7 +151,7 @@ public class StorageNameStep extends WizardStep {
 	/**
 	 * A clash is any property value, under any key, in any SVP*.properties file that equals the
 	 * entered name. Any exception, including a null listFiles() result, also returns false and
-	 * keeps the step open.
+	 * keeps the step open with an error.
 	 */
 	private boolean isStorageNameUnique() {
 		
@@ -170,6 +170,7 @@ public class StorageNameStep extends WizardStep {
 			     prop = new Properties();
 			     input = new FileInputStream(file);
 			     prop.load(input);
+			     input.close();
 			     Iterator iterator = prop.keySet().iterator();
 			     while (iterator.hasNext())
 			      if (prop.getProperty((String)iterator.next()).equals(
@@ -190,6 +191,7 @@ public class StorageNameStep extends WizardStep {
 	   catch (Exception e) {
 
 		   AppLogger.trace(e, " ", new Object[] { " " });
+		   form.setError(AppMessages.get(locale, "PADUR_UNKONWN_ERROR"));
 		   return false;
 		  }
 	 

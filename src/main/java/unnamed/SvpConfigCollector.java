@@ -106,8 +106,8 @@ public class SvpConfigCollector extends CollectorBase {
                 } catch (Exception e) {
                     AppLogger.log("PRBLF_[%S]_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S",
                             this.siteName, this.svpIp, ProbeSettings.getStackTrace(e));
-                    // An exception skips to the next iteration at once, without the one-minute
-                    // sleep.
+                    // An exception waits out the same one-minute sleep before the next iteration.
+                    Thread.sleep(1 * 60 * 1000);
                     continue;
                 }
             }
@@ -322,12 +322,12 @@ public class SvpConfigCollector extends CollectorBase {
                     // Example: ListOfFilessnap1_<encoded site_ip>_SVP_Conf.raw.txt in the data
                     // folder, holding the single name of the zip just moved.
                     String catalogFileNameFs = finalDataFolder + "/ListOfFiles" + destname.substring(destname.lastIndexOf("/") + 1) + "_" + CryptoUtil.encodeName(this.siteName + "_" + this.svpIp) + "_SVP_Conf.raw.txt";
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(catalogFileNameFs));
-                    logConf(LogEvent.TRACE, "Created catalog file = (" + catalogFileNameFs + ").");
-                    
-                    writer.write(zipFileName);
-                    writer.newLine();
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(catalogFileNameFs))) {
+                        logConf(LogEvent.TRACE, "Created catalog file = (" + catalogFileNameFs + ").");
+                        
+                        writer.write(zipFileName);
+                        writer.newLine();
+                    }
                     
                     // Removing the store folder after copying to no processing folder.
                     logConf(LogEvent.TRACE, "doZipCleanup: deleting " + tempFolder);
@@ -586,6 +586,9 @@ public class SvpConfigCollector extends CollectorBase {
             out.newLine();
             out.flush();
         } catch(Exception e) {
+            // A cron file that could not be written is not moved into /etc/cron.d.
+            AppLogger.trace(e, "Exception raised. Message: [%s]", e.getMessage());
+            return;
         } finally {
             try {
                 if(out != null) out.close();
@@ -619,9 +622,10 @@ public class SvpConfigCollector extends CollectorBase {
             
             outFile = new File(fileNameWithPath);
             
-            // If .cron file exiss, it will delete the file 
+            // If .cron file exiss, it will delete the file; it is root's after the sudo mv, so
+            // it is deleted through sudo too.
             if(true == outFile.exists()) {
-                if(false == outFile.delete()) {
+                if(0 != runProcess("sudo", "rm", fileNameWithPath)) {
                     logConf(LogEvent.ERROR, "Error while deleting cron file. File: " + fileNameWithPath);
                     return;
                 }

@@ -97,6 +97,20 @@ public class SvpWizardTest {
 	}
 
 	@Test
+	public void aSiteWithNoCustomerNameSavesTheProbeWithAnEmptySiteName() throws Exception {
+		saveProbe("127.0.0.9", "Taken");
+		File site = new File(TestSupport.TEMP, "site-without-name.properties");
+		site.createNewFile();
+		System.setProperty("site.config.file", site.getPath());
+		try {
+			addProbe(webApp, "127.0.0.1", "Array1");
+		} finally {
+			System.clearProperty("site.config.file");
+		}
+		assertTrue(new File(probes, "SVP__127.0.0.1.properties").exists());
+	}
+
+	@Test
 	public void aFailedValidatorKeepsTheStepWithItsMessage() {
 		connect(webApp, "HUS-VM", "127.0.0.1", "wrong");
 		assertNull(webApp.getRedirect());

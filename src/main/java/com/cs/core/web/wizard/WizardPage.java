@@ -34,7 +34,7 @@ public class WizardPage extends BorderPage {
 		if (wizardData == null) {
 			wizardData = new WizardData(locale);
 			try {
-				wizardData.addFieldData("SiteName", SiteConfig.getProperties().getProperty("CustomerName"));
+				wizardData.addFieldData("SiteName", SiteConfig.getProperties().getProperty("CustomerName", ""));
 			} catch (IOException e) {
 				AppLogger.trace(e, "Cannot read the site settings");
 			}
