@@ -117,7 +117,7 @@ public class RaidcomInstaller {
 		return "";
 	}
 
-	public static boolean testCredential2(String storageType, String userName,
+	public static boolean testCredential(String storageType, String userName,
 			String connectionId, String password, int noOfInstance,
 			StringBuilder stbMsg) {
 		Boolean isSuccessFlag = false;
@@ -224,7 +224,7 @@ public class RaidcomInstaller {
 				br.close();
 				if(invalidSerialNumber)
 				{
-					deleteRaidcomInstance2(userName,instanceNumber,stbMsg);
+					deleteRaidcomInstance(userName,instanceNumber,stbMsg);
 					return false;
 				}
 				 return true;
@@ -241,7 +241,7 @@ public class RaidcomInstaller {
 		return isSuccessFlag;
 	}
 
-	public static Boolean deleteRaidcomInstance2(String username, int instanceNo,StringBuilder stbMsg) {
+	public static Boolean deleteRaidcomInstance(String username, int instanceNo,StringBuilder stbMsg) {
 		AppLogger.info("SvpUtil::deleteRaidcomInstance() => Entered.");
 
 		String dnsName = AppProperties.get("SVP.runtime.location");

@@ -215,7 +215,7 @@ public class StorageNameStep extends WizardStep {
 		   String IPAddress = (String) wizardData.getFieldValue("SVPIP", null);
 		   StringBuilder cause = new StringBuilder();
 		   
-		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance2(IPAddress, RaidcomInstaller.getInstanceNumber(), cause);
+		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(IPAddress, RaidcomInstaller.getInstanceNumber(), cause);
 		   if (!deleteInstance)
 		    return false;
 		   return super.onCancel();

@@ -57,7 +57,7 @@ public class SvpConnectionVerifier extends ProbeValidator implements
 		serialnumber = Integer.parseInt(serialNumber);
 		
 		StringBuilder cause = new StringBuilder();
-		boolean bool = RaidcomInstaller.testCredential2(StorageType, IPAddress,
+		boolean bool = RaidcomInstaller.testCredential(StorageType, IPAddress,
 				userName, Password, serialnumber, cause);
 		if (!bool) {
 			AppLogger.log(LogCategory.SVP, "Invalid details.. credentials not matched", new Object[]{});

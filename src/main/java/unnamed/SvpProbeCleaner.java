@@ -26,7 +26,7 @@ public class SvpProbeCleaner implements ProbeCleanable {
 		// Integer.parseInt throws NumberFormatException if InstanceNumber is missing or not
 		// numeric.
 		boolean deleteInstance = RaidcomInstaller
-				.deleteRaidcomInstance2(SVPname,
+				.deleteRaidcomInstance(SVPname,
 						Integer.parseInt(instanceNumber), errorBuilder);
 		// the export tool is only cleaned up once the instance is deleted
 		boolean removeFolder = deleteInstance

@@ -125,7 +125,7 @@ public class SvpWizardTest {
 		assertFalse(instanceExists());
 
 		// USPV takes a serial number of any length.
-		assertTrue(RaidcomInstaller.testCredential2("USPV", "127.0.0.1", "maintenance", "raid-maint", 0,
+		assertTrue(RaidcomInstaller.testCredential("USPV", "127.0.0.1", "maintenance", "raid-maint", 0,
 				new StringBuilder()));
 		assertTrue(instanceExists());
 	}
