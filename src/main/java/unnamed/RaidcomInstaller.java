@@ -61,8 +61,8 @@ public class RaidcomInstaller {
 				return false;
 			}
 
-			String strConfigFileContent = getRaidcomVersion();
-			if (strConfigFileContent.isEmpty()) {
+			String raidcomVersion = getRaidcomVersion();
+			if (raidcomVersion.isEmpty()) {
 				stbMsg.append("<p style='color:red'><u> "
 						+ AppMessages.get(currentLocale, "PADUR_%S_FILE_FOUND", raidcomVersionFile) + "."
 						+ "</u></p>");
@@ -70,7 +70,7 @@ public class RaidcomInstaller {
 			}
 
 			// print version
-			stbMsg.append("Raidcom Version = [" + strConfigFileContent + "].");
+			stbMsg.append("Raidcom Version = [" + raidcomVersion + "].");
 			AppLogger.info(LogCategory.GENERAL, "Successfully Installed.");
 		} catch (Exception e) {
 			AppLogger.trace(e, "SvpUtil::testRaidcomInstallation => Got exception in Installation of Raidcom");
@@ -117,8 +117,8 @@ public class RaidcomInstaller {
 		return "";
 	}
 
-	public static boolean testCredential(String storageType, String userName,
-			String connectionId, String password, int noOfInstance,
+	public static boolean testCredential(String storageType, String ipAddress,
+			String userName, String password, int enteredSerialNumber,
 			StringBuilder stbMsg) {
 		Boolean isSuccessFlag = false;
 		
@@ -126,11 +126,11 @@ public class RaidcomInstaller {
 
 		stbMsg.setLength(0);
 		
-		String dnsName;
+		String runtimeLocation;
 		
 		String testRaidcomScript;
 
-		dnsName = AppProperties.get("SVP.runtime.location");
+		runtimeLocation = AppProperties.get("SVP.runtime.location");
 		testRaidcomScript = "configureRaidcom.sh";
 		String[] commandForRaidcomTest = null;
 		String commandDisplay = null;
@@ -138,16 +138,16 @@ public class RaidcomInstaller {
 		commandForRaidcomTest = new String[] {
 				"sudo",
 				"-n",
-				dnsName + "/" + testRaidcomScript,
+				runtimeLocation + "/" + testRaidcomScript,
+				ipAddress,
 				userName,
-				connectionId,
 				password,
 				storageType,
-				String.valueOf(noOfInstance) };
+				String.valueOf(enteredSerialNumber) };
 
-		commandDisplay = "sudo -n  " + dnsName + "/"
-				+ testRaidcomScript + " " + userName + " " + connectionId + " "
-				+ "******" + " " + storageType + " " + noOfInstance;
+		commandDisplay = "sudo -n  " + runtimeLocation + "/"
+				+ testRaidcomScript + " " + ipAddress + " " + userName + " "
+				+ "******" + " " + storageType + " " + enteredSerialNumber;
 
 		AppLogger.info("Executing command for test credential is : "
 				+ commandDisplay);
@@ -157,7 +157,7 @@ public class RaidcomInstaller {
 			int exitCode = runCommandArgs(commandForRaidcomTest);
 			if (0 == exitCode) {
 				AppLogger.info(LogCategory.GENERAL, "Successfully executed the command. Command: " + commandDisplay);
-				String insFile = dnsName + "/" + "insSerialNum.txt";
+				String insFile = runtimeLocation + "/" + "insSerialNum.txt";
 				Locale currentLocale = AppMessages.getDefaultAppLocale();
 				AppLogger.info(LogCategory.GENERAL, "Reading vaerification file "+insFile);
 				BufferedReader br = new BufferedReader(new FileReader(insFile));
@@ -166,8 +166,8 @@ public class RaidcomInstaller {
 					StringTokenizer st = new StringTokenizer(strLine, ":");
 					while (st.hasMoreTokens()) {
 						String token = st.nextToken();
-						boolean isInstanceNumber = token.equals("InstanceNum");
-						if (isInstanceNumber) {
+						boolean isKey = token.equals("InstanceNum");
+						if (isKey) {
 							if (st.hasMoreTokens()) {
 								instanceNumber = Integer.parseInt(st.nextToken());
 								AppLogger.info("Instance number create for this probe is [ "
@@ -176,8 +176,8 @@ public class RaidcomInstaller {
 							continue;
 						}
 
-						isInstanceNumber = token.equals("SerialNumber");
-						if (isInstanceNumber) {
+						isKey = token.equals("SerialNumber");
+						if (isKey) {
 							if (st.hasMoreTokens()) {
 								serialNumber = Integer
 										.parseInt(st.nextToken());
@@ -205,8 +205,8 @@ public class RaidcomInstaller {
 							continue;
 						}
 
-						isInstanceNumber = token.equals("MicroVersion");
-						if (isInstanceNumber) {
+						isKey = token.equals("MicroVersion");
+						if (isKey) {
 							if (st.hasMoreTokens()) {
 								microVersion = st.nextToken();
 								AppLogger.info(LogCategory.GENERAL, "Micro Version = [ " + microVersion + " ].");
@@ -224,7 +224,7 @@ public class RaidcomInstaller {
 				br.close();
 				if(invalidSerialNumber)
 				{
-					deleteRaidcomInstance(userName,instanceNumber,stbMsg);
+					deleteRaidcomInstance(ipAddress,instanceNumber,stbMsg);
 					return false;
 				}
 				 return true;
@@ -241,22 +241,22 @@ public class RaidcomInstaller {
 		return isSuccessFlag;
 	}
 
-	public static Boolean deleteRaidcomInstance(String username, int instanceNo,StringBuilder stbMsg) {
+	public static Boolean deleteRaidcomInstance(String ipAddress, int instanceNo,StringBuilder stbMsg) {
 		AppLogger.info("SvpUtil::deleteRaidcomInstance() => Entered.");
 
-		String dnsName = AppProperties.get("SVP.runtime.location");
+		String runtimeLocation = AppProperties.get("SVP.runtime.location");
 		String deleteRaidcomInstance = "deleteRaidcomInstance.sh";
 		
 
-		String commandForRaidcomInstanceDeletion = "sudo -n  " + dnsName
-				+ "/" + deleteRaidcomInstance + " " + username + " "
+		String commandForRaidcomInstanceDeletion = "sudo -n  " + runtimeLocation
+				+ "/" + deleteRaidcomInstance + " " + ipAddress + " "
 				+ instanceNo;
 
 		String[] deletionArgs = {
 				"sudo",
 				"-n",
-				dnsName + "/" + deleteRaidcomInstance,
-				username,
+				runtimeLocation + "/" + deleteRaidcomInstance,
+				ipAddress,
 				String.valueOf(instanceNo) };
 
 		AppLogger.info("Executing command for test credential is : "
@@ -276,21 +276,21 @@ public class RaidcomInstaller {
 		return true;
 	}
 
-	public static Boolean cleanUpExportTool(String hostName, String toolName) {
-		String dnsName = AppProperties.get("SVP.runtime.location");
+	public static Boolean cleanUpExportTool(String ipAddress, String microVersion) {
+		String runtimeLocation = AppProperties.get("SVP.runtime.location");
 
-		String rmName = "export_" + toolName;
+		String rmName = "export_" + microVersion;
 		try {
-			File tmpDirectory = FileLocations.getFile(dnsName, rmName);
+			File exportToolFolder = FileLocations.getFile(runtimeLocation, rmName);
 
-			if (tmpDirectory.isDirectory()) {
+			if (exportToolFolder.isDirectory()) {
 
-				File[] fileNames = tmpDirectory.listFiles();
-				if (fileNames != null) {
-					for (File fileName : fileNames) {
-						if (fileName.getName().contains(hostName)) {
-							AppLogger.info(LogCategory.GENERAL, "SvpUtil: exportToolCleanUp delete file [%s]", new Object[] {fileName});
-							fileName.delete();
+				File[] files = exportToolFolder.listFiles();
+				if (files != null) {
+					for (File file : files) {
+						if (file.getName().contains(ipAddress)) {
+							AppLogger.info(LogCategory.GENERAL, "SvpUtil: exportToolCleanUp delete file [%s]", new Object[] {file});
+							file.delete();
 						}
 					}
 				}
@@ -301,41 +301,41 @@ public class RaidcomInstaller {
 		return true;
 	}
 
-	public static boolean testExportToolInstaller(String toolName,
-			String connectionId, String storageType, String userName,
-			String password, String port, String confPath, StringBuilder stbMsg) {
+	public static boolean testExportToolInstaller(String ipAddress,
+			String storageType, String newUploadFlag, String userName,
+			String password, String microVersion, String exportFile, StringBuilder stbMsg) {
 		AppLogger.info("SvpUtil::testCredential() => Entered.");
 
 		stbMsg.setLength(0);
 		boolean successStatus = false;
 
 		Locale currentLocale = AppMessages.getDefaultAppLocale();
-		String dnsName = "";
+		String runtimeLocation = "";
 
 		String testExportToolInstaller = "";
 		String commandForExportToolInstaller = "";
 
-		dnsName = AppProperties.get("SVP.runtime.location");
+		runtimeLocation = AppProperties.get("SVP.runtime.location");
 		testExportToolInstaller = "exportToolInstallation.pl";
 
 
-		connectionId = connectionId.replaceAll("\\s+", "");
-		commandForExportToolInstaller = "perl  " + dnsName + "/"
-				+ testExportToolInstaller + " " + storageType + " " + connectionId + " " + toolName + " " + userName
-				+ " " + "*****" + " " + port + " \'" + confPath + "\'";
+		storageType = storageType.replaceAll("\\s+", "");
+		commandForExportToolInstaller = "perl  " + runtimeLocation + "/"
+				+ testExportToolInstaller + " " + newUploadFlag + " " + storageType + " " + ipAddress + " " + userName
+				+ " " + "*****" + " " + microVersion + " \'" + exportFile + "\'";
 
 		AppLogger.info(LogCategory.GENERAL, "Command to execute : " + commandForExportToolInstaller);
 
 		String[] cmdArray = { 
 				"perl",
-				dnsName + "/" + testExportToolInstaller,
+				runtimeLocation + "/" + testExportToolInstaller,
+				newUploadFlag,
 				storageType,
-				connectionId,
-				toolName,
+				ipAddress,
 				userName,
 				password,
-				port,
-				confPath };
+				microVersion,
+				exportFile };
 		
 		String strLine = "";
 
@@ -345,20 +345,20 @@ public class RaidcomInstaller {
 			long endTime = System.currentTimeMillis();
 			if (0 == exitCode) {
 				AppLogger.info(LogCategory.GENERAL, "Successfully executed the command. Command: " + commandForExportToolInstaller);
-				String insFile = dnsName + "/" + "exportToolVersion.txt";
-				AppLogger.info(LogCategory.GENERAL, "Reading file "+insFile);
-				BufferedReader br = new BufferedReader(new FileReader(insFile));
+				String versionFile = runtimeLocation + "/" + "exportToolVersion.txt";
+				AppLogger.info(LogCategory.GENERAL, "Reading file "+versionFile);
+				BufferedReader br = new BufferedReader(new FileReader(versionFile));
 				exportToolVersion = "";
 
 				while (null != (strLine = br.readLine())) {
 					StringTokenizer st = new StringTokenizer(strLine, ":");
 					while (st.hasMoreTokens()) {
 						String token = st.nextToken();
-						boolean isInstanceNumber = token.equals("Version");
-						if (isInstanceNumber) {
+						boolean isKey = token.equals("Version");
+						if (isKey) {
 							if (st.hasMoreTokens()) {
 								exportToolVersion = st.nextToken();
-								AppLogger.info("Export Tool version for " + toolName
+								AppLogger.info("Export Tool version for " + ipAddress
 										+ " probe is [ " + exportToolVersion
 										+ " ].");
 							}
@@ -368,9 +368,9 @@ public class RaidcomInstaller {
 				}
 				br.close();
 				if (exportToolVersion.isEmpty()) {
-					AppLogger.info(LogCategory.GENERAL, "Some invalid token found in "+insFile + "Not able to find Version");
+					AppLogger.info(LogCategory.GENERAL, "Some invalid token found in "+versionFile + "Not able to find Version");
 					stbMsg.append("<p style='color:red'><u>"
-							+ AppMessages.get(currentLocale, "PADUR_NOT_ABLE_TO_READ_VERSION_IN_FILE_%S",insFile)+ ". </u></p>");
+							+ AppMessages.get(currentLocale, "PADUR_NOT_ABLE_TO_READ_VERSION_IN_FILE_%S",versionFile)+ ". </u></p>");
 					return false;
 				}
 
