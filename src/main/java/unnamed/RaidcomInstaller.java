@@ -120,8 +120,6 @@ public class RaidcomInstaller {
 	public static boolean testCredential(String storageType, String ipAddress,
 			String userName, String password, int enteredSerialNumber,
 			StringBuilder stbMsg) {
-		Boolean isSuccessFlag = false;
-		
 		AppLogger.info("SvpUtil::testCredential() => Entered.");
 
 		stbMsg.setLength(0);
@@ -238,7 +236,7 @@ public class RaidcomInstaller {
 			AppLogger.trace(e, "SvpUtil::testCredential => Got exception");
 			stbMsg.append("<p style='color:red'><u> Error:" + e.getMessage() + "</u></p>");
 		}
-		return isSuccessFlag;
+		return false;
 	}
 
 	public static Boolean deleteRaidcomInstance(String ipAddress, int instanceNo,StringBuilder stbMsg) {
@@ -307,7 +305,6 @@ public class RaidcomInstaller {
 		AppLogger.info("SvpUtil::testCredential() => Entered.");
 
 		stbMsg.setLength(0);
-		boolean successStatus = false;
 
 		Locale currentLocale = AppMessages.getDefaultAppLocale();
 		String runtimeLocation = "";
@@ -389,7 +386,7 @@ public class RaidcomInstaller {
 			AppLogger.trace(e, "SvpUtil::testExportToolInstaller => Got exception");
 		}
 
-		return successStatus;
+		return false;
 	}
 
 	/**
