@@ -136,7 +136,7 @@ public class ExportToolUploadStep extends WizardStep {
 	
 	 protected boolean onCancel() {
 		   
-		   String IPAddress = (String) wizardData.getFieldValue("SVPIP", null);
+		   String IPAddress = wizardData.getFieldValue("SVPIP", null);
 		   StringBuilder cause = new StringBuilder();
 		   
 		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(IPAddress, RaidcomInstaller.getInstanceNumber(), cause);

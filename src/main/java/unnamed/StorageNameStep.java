@@ -76,22 +76,22 @@ public class StorageNameStep extends WizardStep {
 
 	private boolean saveProbeConfig() {
 		Properties prop = new Properties();
-		String IPAddress = ((String) wizardData.getFieldValue("SVPIP", null)).trim();
+		String IPAddress = wizardData.getFieldValue("SVPIP", null).trim();
 		
 
 		prop.setProperty("StorageType",
-				(String) wizardData.getFieldValue("StorageType", null));
+				wizardData.getFieldValue("StorageType", null));
 		
 		prop.setProperty("SVPIP", IPAddress);
-		prop.setProperty("Username", (String) wizardData.getFieldValue("Username", null));
-		prop.setProperty("Password", (String) wizardData.getFieldValue("Password", null));
-		prop.setProperty("SVPTimeZone", (String) wizardData.getFieldValue("Timezone", null));
-		prop.setProperty("StorageName", (String) wizardData.getFieldValue("storageName", null));
+		prop.setProperty("Username", wizardData.getFieldValue("Username", null));
+		prop.setProperty("Password", wizardData.getFieldValue("Password", null));
+		prop.setProperty("SVPTimeZone", wizardData.getFieldValue("Timezone", null));
+		prop.setProperty("StorageName", wizardData.getFieldValue("storageName", null));
 		prop.setProperty("RaidcomVersion", String.valueOf(RaidcomInstaller.getRaidcomVersion()));
 		prop.setProperty("MicroVersion", String.valueOf(RaidcomInstaller.getMicroVersion()));
 		prop.setProperty("InstanceNumber", String.valueOf(RaidcomInstaller.getInstanceNumber()));
 		
-		String serialNumber = (String) wizardData.getFieldValue("SerialNumber", null);
+		String serialNumber = wizardData.getFieldValue("SerialNumber", null);
 		// A serial number left empty in the wizard falls back to the one RaidcomInstaller reports.
 		if(FileMover.isEmpty(serialNumber))
 			serialNumber = String.valueOf(RaidcomInstaller.getSerialNumber());
@@ -174,7 +174,7 @@ public class StorageNameStep extends WizardStep {
 			     Iterator iterator = prop.keySet().iterator();
 			     while (iterator.hasNext())
 			      if (prop.getProperty((String)iterator.next()).equals(
-			       (String)wizardData.getFieldValue("storageName", null)))
+			       wizardData.getFieldValue("storageName", null)))
 			      {
 			       form.setError(AppMessages.get(
 			        locale,
@@ -212,7 +212,7 @@ public class StorageNameStep extends WizardStep {
 	 */
 	protected boolean onCancel() {
 		   
-		   String IPAddress = (String) wizardData.getFieldValue("SVPIP", null);
+		   String IPAddress = wizardData.getFieldValue("SVPIP", null);
 		   StringBuilder cause = new StringBuilder();
 		   
 		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(IPAddress, RaidcomInstaller.getInstanceNumber(), cause);

@@ -34,13 +34,13 @@ public class SvpExportToolVerifier extends ProbeValidator {
 		// Verification code
 		
 		StringBuilder cause = new StringBuilder();
-		String StorageType = (String) wizardData.getFieldValue("StorageType", null);
-		String IPAddress = (String) wizardData.getFieldValue("SVPIP", null);
-		String username = (String) wizardData.getFieldValue("Username", null);
-		String password = (String) wizardData.getFieldValue("Password", null);
+		String StorageType = wizardData.getFieldValue("StorageType", null);
+		String IPAddress = wizardData.getFieldValue("SVPIP", null);
+		String username = wizardData.getFieldValue("Username", null);
+		String password = wizardData.getFieldValue("Password", null);
 		// ExportToolUploadStep.onNext writes "1" or "0" here before this verifier runs.
-		String flag = (String) wizardData.getFieldValue("isNewUpload", null);
-		String exportFile = (String) wizardData.getFieldValue("exportFile", null);
+		String flag = wizardData.getFieldValue("isNewUpload", null);
+		String exportFile = wizardData.getFieldValue("exportFile", null);
 		 // A missing or empty exportFile is normalised to "", so the installer never receives null
 		 // for it.
 		 if(FileMover.isEmpty(exportFile)){
