@@ -45,10 +45,10 @@ public class ExportToolUploadStep extends WizardStep {
 		String microVersion = RaidcomInstaller.getMicroVersion();
 		AppLogger.info("Micro Verrsion ", microVersion);
 		try {
-			String s = FileLocations.getPath(AppProperties.get("SVP.runtime.location"),"StorageMainVersion.txt");
-			if(new File(s).exists())
+			String storageMainVersionFile = FileLocations.getPath(AppProperties.get("SVP.runtime.location"),"StorageMainVersion.txt");
+			if(new File(storageMainVersionFile).exists())
 	        {
-				FileInputStream fstream = new FileInputStream(s);
+				FileInputStream fstream = new FileInputStream(storageMainVersionFile);
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String microVersionFromFile;
@@ -69,8 +69,8 @@ public class ExportToolUploadStep extends WizardStep {
 					fstream.close();
 				}
 	        }
-		} catch (Exception e2) {
-			AppLogger.trace(e2,"",new Object[]{""});
+		} catch (Exception e) {
+			AppLogger.trace(e,"",new Object[]{""});
 		}
 		
 		if(newUploadFlag!=0)
@@ -107,9 +107,9 @@ public class ExportToolUploadStep extends WizardStep {
 				// Only the bare file name is kept, so the file lands directly in the temp
 				// "exporttool" folder.
 				String fileName = FileMover.getFileName(fileNameWithPath);
-				File exportFolder = null;
-				exportFolder = FileLocations.getAppTempFolder();
-				String destination = FileLocations.getPath(exportFolder.getAbsolutePath(), "exporttool");
+				File tempFolder = null;
+				tempFolder = FileLocations.getAppTempFolder();
+				String destination = FileLocations.getPath(tempFolder.getAbsolutePath(), "exporttool");
 				File destinationFolder = new File(destination);
 				if (!destinationFolder.exists())
 					destinationFolder.mkdir();
@@ -136,10 +136,10 @@ public class ExportToolUploadStep extends WizardStep {
 	
 	 protected boolean onCancel() {
 		   
-		   String IPAddress = wizardData.getFieldValue("SVPIP", null);
+		   String ipAddress = wizardData.getFieldValue("SVPIP", null);
 		   StringBuilder cause = new StringBuilder();
 		   
-		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(IPAddress, RaidcomInstaller.getInstanceNumber(), cause);
+		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(ipAddress, RaidcomInstaller.getInstanceNumber(), cause);
 		   if (!deleteInstance)
 		    return false;
 		   return super.onCancel();

@@ -76,13 +76,13 @@ public class StorageNameStep extends WizardStep {
 
 	private boolean saveProbeConfig() {
 		Properties prop = new Properties();
-		String IPAddress = wizardData.getFieldValue("SVPIP", null).trim();
+		String ipAddress = wizardData.getFieldValue("SVPIP", null).trim();
 		
 
 		prop.setProperty("StorageType",
 				wizardData.getFieldValue("StorageType", null));
 		
-		prop.setProperty("SVPIP", IPAddress);
+		prop.setProperty("SVPIP", ipAddress);
 		prop.setProperty("Username", wizardData.getFieldValue("Username", null));
 		prop.setProperty("Password", wizardData.getFieldValue("Password", null));
 		prop.setProperty("SVPTimeZone", wizardData.getFieldValue("Timezone", null));
@@ -112,7 +112,7 @@ public class StorageNameStep extends WizardStep {
 		String propFile = configFolder
 				.getAbsolutePath()
 				+ File.separator
-				+ "SVP_" + alias +"_"+ IPAddress + ".properties";
+				+ "SVP_" + alias +"_"+ ipAddress + ".properties";
 		OutputStream output = null;
 		try {
 			// Rejects names whose alias or IP would resolve, through ".." or separators, to a path
@@ -212,10 +212,10 @@ public class StorageNameStep extends WizardStep {
 	 */
 	protected boolean onCancel() {
 		   
-		   String IPAddress = wizardData.getFieldValue("SVPIP", null);
+		   String ipAddress = wizardData.getFieldValue("SVPIP", null);
 		   StringBuilder cause = new StringBuilder();
 		   
-		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(IPAddress, RaidcomInstaller.getInstanceNumber(), cause);
+		   boolean deleteInstance = RaidcomInstaller.deleteRaidcomInstance(ipAddress, RaidcomInstaller.getInstanceNumber(), cause);
 		   if (!deleteInstance)
 		    return false;
 		   return super.onCancel();

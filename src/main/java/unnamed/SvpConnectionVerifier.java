@@ -45,21 +45,21 @@ public class SvpConnectionVerifier extends ProbeValidator implements
 		Locale locale = wizardData.getLocale();
 		// Verification code
 
-		String StorageType = getFieldValue("StorageType");
-		String IPAddress = getFieldValue("SVPIP").trim();
+		String storageType = getFieldValue("StorageType");
+		String ipAddress = getFieldValue("SVPIP").trim();
 		String userName = getFieldValue("Username").trim();
-		String Password = getFieldValue("Password").trim();
+		String password = getFieldValue("Password").trim();
 		
 		String serialNumber = getFieldValue("SerialNumber");
 		// An empty SerialNumber is passed on as 0. A non-numeric value makes parseInt throw.
-		int serialnumber = 0;
+		int enteredSerialNumber = 0;
 		if(!FileMover.isEmpty(serialNumber))
-		serialnumber = Integer.parseInt(serialNumber);
+		enteredSerialNumber = Integer.parseInt(serialNumber);
 		
 		StringBuilder cause = new StringBuilder();
-		boolean bool = RaidcomInstaller.testCredential(StorageType, IPAddress,
-				userName, Password, serialnumber, cause);
-		if (!bool) {
+		boolean isValid = RaidcomInstaller.testCredential(storageType, ipAddress,
+				userName, password, enteredSerialNumber, cause);
+		if (!isValid) {
 			AppLogger.log(LogCategory.SVP, "Invalid details.. credentials not matched", new Object[]{});
 			// This fallback keeps a failed status from being reported with an empty message.
 			if(cause.length() == 0)

@@ -34,8 +34,8 @@ public class SvpExportToolVerifier extends ProbeValidator {
 		// Verification code
 		
 		StringBuilder cause = new StringBuilder();
-		String StorageType = wizardData.getFieldValue("StorageType", null);
-		String IPAddress = wizardData.getFieldValue("SVPIP", null);
+		String storageType = wizardData.getFieldValue("StorageType", null);
+		String ipAddress = wizardData.getFieldValue("SVPIP", null);
 		String username = wizardData.getFieldValue("Username", null);
 		String password = wizardData.getFieldValue("Password", null);
 		// ExportToolUploadStep.onNext writes "1" or "0" here before this verifier runs.
@@ -48,8 +48,8 @@ public class SvpExportToolVerifier extends ProbeValidator {
 		 }
 		// The micro version comes from RaidcomInstaller, not from a wizard field.
 		String microVersion = RaidcomInstaller.getMicroVersion();
-		boolean bool = RaidcomInstaller.testExportToolInstaller(IPAddress,StorageType,flag,username,password,microVersion,exportFile, cause);
-		if (!bool) {
+		boolean isInstalled = RaidcomInstaller.testExportToolInstaller(ipAddress,storageType,flag,username,password,microVersion,exportFile, cause);
+		if (!isInstalled) {
 			// The cause text is used as-is, with no fallback message when it is empty.
 			message = cause.toString();
 			status = ValidatorStatusEnum.Failed;

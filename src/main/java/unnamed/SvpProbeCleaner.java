@@ -12,25 +12,25 @@ import java.util.Locale;
  */
 public class SvpProbeCleaner implements ProbeCleanable {
 
-	public boolean cleanUp(ProbeConfig probeConfigObjectFromDB,
+	public boolean cleanUp(ProbeConfig probeConfig,
 			StringBuilder errorBuilder) {
 
 		Locale locale = AppProperties.getDefaultLocale();
-		String SVPname = probeConfigObjectFromDB.getProps().getProperty(
+		String svpIp = probeConfig.getProps().getProperty(
 				"SVPIP");
-		String instanceNumber = probeConfigObjectFromDB.getProps()
+		String instanceNumber = probeConfig.getProps()
 				.getProperty("InstanceNumber");
-		String microVersion = probeConfigObjectFromDB.getProps().getProperty(
+		String microVersion = probeConfig.getProps().getProperty(
 				"MicroVersion");
 
 		// Integer.parseInt throws NumberFormatException if InstanceNumber is missing or not
 		// numeric.
 		boolean deleteInstance = RaidcomInstaller
-				.deleteRaidcomInstance(SVPname,
+				.deleteRaidcomInstance(svpIp,
 						Integer.parseInt(instanceNumber), errorBuilder);
 		// the export tool is only cleaned up once the instance is deleted
 		boolean removeFolder = deleteInstance
-				&& RaidcomInstaller.cleanUpExportTool(SVPname, microVersion);
+				&& RaidcomInstaller.cleanUpExportTool(svpIp, microVersion);
 		if (deleteInstance && removeFolder) {
 			AppLogger.log(LogCategory.SVP, LogEvent.SUCCESS,
 					"Clean Up successfully", new Object[] {});
