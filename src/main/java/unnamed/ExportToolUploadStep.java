@@ -107,8 +107,7 @@ public class ExportToolUploadStep extends WizardStep {
 				// Only the bare file name is kept, so the file lands directly in the temp
 				// "exporttool" folder.
 				String fileName = FileMover.getFileName(fileNameWithPath);
-				File tempFolder = null;
-				tempFolder = FileLocations.getAppTempFolder();
+				File tempFolder = FileLocations.getAppTempFolder();
 				String destination = FileLocations.getPath(tempFolder.getAbsolutePath(), "exporttool");
 				File destinationFolder = new File(destination);
 				if (!destinationFolder.exists())
