@@ -399,7 +399,7 @@ public class RaidcomInstaller {
 		int increaseIntervalInSec;
 
 		exportIntervalSecs = FileMover.parseInt(
-				ProbeConfigDef.c("SVP", "probe.perf.export.interval.secs",
+				ProbeConfigDef.getValue("SVP", "probe.perf.export.interval.secs",
 						"3600"), 3600);
 		increaseIntervalInSec = (exportTime / exportIntervalSecs)
 				* exportIntervalSecs;

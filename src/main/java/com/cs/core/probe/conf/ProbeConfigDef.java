@@ -8,7 +8,7 @@ public final class ProbeConfigDef {
 	private ProbeConfigDef() {
 	}
 
-	public static String c(String type, String key, String defaultValue) {
+	public static String getValue(String type, String key, String defaultValue) {
 		String value = AppProperties.get(type + "." + key);
 		return value == null ? defaultValue : value;
 	}
