@@ -243,17 +243,17 @@ public class RaidcomInstaller {
 		AppLogger.info("SvpUtil::deleteRaidcomInstance() => Entered.");
 
 		String runtimeLocation = AppProperties.get("SVP.runtime.location");
-		String deleteRaidcomInstance = "deleteRaidcomInstance.sh";
+		String deleteInstanceScript = "deleteRaidcomInstance.sh";
 		
 
 		String commandForRaidcomInstanceDeletion = "sudo -n  " + runtimeLocation
-				+ "/" + deleteRaidcomInstance + " " + ipAddress + " "
+				+ "/" + deleteInstanceScript + " " + ipAddress + " "
 				+ instanceNo;
 
 		String[] deletionArgs = {
 				"sudo",
 				"-n",
-				runtimeLocation + "/" + deleteRaidcomInstance,
+				runtimeLocation + "/" + deleteInstanceScript,
 				ipAddress,
 				String.valueOf(instanceNo) };
 
@@ -309,23 +309,23 @@ public class RaidcomInstaller {
 		Locale currentLocale = AppMessages.getDefaultAppLocale();
 		String runtimeLocation = "";
 
-		String testExportToolInstaller = "";
+		String installerScript = "";
 		String commandForExportToolInstaller = "";
 
 		runtimeLocation = AppProperties.get("SVP.runtime.location");
-		testExportToolInstaller = "exportToolInstallation.pl";
+		installerScript = "exportToolInstallation.pl";
 
 
 		storageType = storageType.replaceAll("\\s+", "");
 		commandForExportToolInstaller = "perl  " + runtimeLocation + "/"
-				+ testExportToolInstaller + " " + newUploadFlag + " " + storageType + " " + ipAddress + " " + userName
+				+ installerScript + " " + newUploadFlag + " " + storageType + " " + ipAddress + " " + userName
 				+ " " + "*****" + " " + microVersion + " \'" + exportFile + "\'";
 
 		AppLogger.info(LogCategory.GENERAL, "Command to execute : " + commandForExportToolInstaller);
 
 		String[] cmdArray = { 
 				"perl",
-				runtimeLocation + "/" + testExportToolInstaller,
+				runtimeLocation + "/" + installerScript,
 				newUploadFlag,
 				storageType,
 				ipAddress,
