@@ -249,9 +249,9 @@ public class SvpConfigCollector extends CollectorBase {
         }
         
         boolean zipSuccess = false;
-        File ogFolder = new File(configFolder);
+        File configDir = new File(configFolder);
         // List all the subfolders
-        File[] folders = ogFolder.listFiles();
+        File[] folders = configDir.listFiles();
         logConf(LogEvent.TRACE, "No of files: " + folders.length);
         
         
