@@ -686,8 +686,6 @@ public class SvpConfigCollector extends CollectorBase {
             logConf(LogEvent.INFO, "Executing command: " + command);
             if (false == (0 == (runProcess("sudo", "mv", target, "/etc/cron.d")))) {
                 logConf(LogEvent.ERROR, "Error in executing the command. Command: " + command);
-                
-                command = "sudo chmod 666 " + _filePath + "/" + _fileName;
             } else {
                 logConf(LogEvent.INFO, "Successfully executed the command: Command: " + command);
             }
